@@ -223,6 +223,7 @@ public class AllRecipeFragment extends BaseFragment implements AdapterRecipe.OnI
                                 // table has changed.
                                 UpdateDataHelper.getInstance().notifyData();
                             } else if (recipeResponse != null && recipeResponse.getStatus().equals("2")) {
+                                appUpdate();
                             }
                         }
 

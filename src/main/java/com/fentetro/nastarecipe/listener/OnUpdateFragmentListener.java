@@ -1,0 +1,6 @@
+package com.fentetro.nastarecipe.listener;
+
+public interface OnUpdateFragmentListener {
+
+    void onUpdateData();
+}
