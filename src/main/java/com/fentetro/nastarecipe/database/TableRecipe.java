@@ -72,8 +72,9 @@ public class TableRecipe {
     }
 
     /**
-     * Lists the same columns as the insert query except aimer, so there are only ten placeholders
-     * and time_stamp binds at index 10 in executeUpdate.
+     * Binds the same columns as the insert query except aimer, so there are only ten placeholders
+     * and time_stamp binds at index 10 in executeUpdate. aimer is copied from the stored row with
+     * the same _id (?1), so the replace keeps a favourite.
      */
     private String getUpdateQuery() {
         return "INSERT OR REPLACE INTO chinese_recipe("
@@ -81,9 +82,10 @@ public class TableRecipe {
                 + COL_INGREDIENTS + ", " + COL_PREPARATION + ", "
                 + COL_TIME + ", " + COL_COST + ", "
                 + COL_DIFFICULTY + ", " + COL_IMAGE + ", "
-                + COL_AUTHOR + ", "
+                + COL_AUTHOR + ", " + COL_AIMER + ", "
                 + COL_TIMESTAMP
-                + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+                + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, (SELECT " + COL_AIMER
+                + " FROM chinese_recipe WHERE " + COL_ID + " = ?1), ?10)";
     }
 
 
@@ -131,7 +133,7 @@ public class TableRecipe {
     }
 
     /**
-     * Same transaction, rollback and close rules as the batch insert, using the ten-column query.
+     * Same transaction, rollback and close rules as the batch insert, using the ten-placeholder query.
      */
     public void update(ArrayList<ModelRecipe> listData, long timeStamp) {
 
@@ -200,8 +202,12 @@ public class TableRecipe {
         if (cursor != null && cursor.moveToFirst()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
             cursor.close();
+            mSqLiteDatabase.close();
         } else {
             count = 0;
+            if (cursor != null) {
+                cursor.close();
+            }
             mSqLiteDatabase.close();
         }
         return count;
@@ -316,6 +322,9 @@ public class TableRecipe {
         Cursor cur = mSqLiteDatabase.query("chinese_recipe", null, null, null, null, null, null);
         if (cur != null && cur.moveToLast()) {
             id = CursorUtils.getInt(cur, "_id");
+        }
+        if (cur != null) {
+            cur.close();
         }
         mSqLiteDatabase.close();
         return id;

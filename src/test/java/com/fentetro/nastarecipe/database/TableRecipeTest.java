@@ -87,14 +87,15 @@ public class TableRecipeTest {
     }
 
     @Test
-    public void updateRewritesTheRowsWithTheNewTimestamp() {
-        table().insert(new ArrayList<>(Arrays.asList(recipe(1, "Bao", 0), recipe(2, "Chow Mein", 0))), 1L);
+    public void updateRewritesTheRowsWithTheNewTimestampAndKeepsTheFavourite() {
+        table().insert(new ArrayList<>(Arrays.asList(recipe(1, "Bao", 0), recipe(2, "Chow Mein", 1))), 1L);
 
         table().update(new ArrayList<>(Arrays.asList(recipe(2, "Beef Chow Mein", 0))), 5L);
 
         ArrayList<ModelRecipe> rows = table().getRecipeList();
         assertEquals(Arrays.asList("Bao", "Beef Chow Mein"), names(rows));
         assertEquals(5L, rows.get(1).getTimeStamp());
+        assertEquals(1, rows.get(1).getAimer());
     }
 
     @Test
