@@ -159,9 +159,9 @@ public class AllRecipeFragment extends BaseFragment implements AdapterRecipe.OnI
 
     private void initViews() {
         // init adapter
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(getContext());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         mAdapterRecipe = new AdapterRecipe(getContext());
-        rvRecipeList.setLayoutManager(gridLayoutManager);
+        rvRecipeList.setLayoutManager(linearLayoutManager);
         rvRecipeList.addItemDecoration(new SpacesItemDecoration(6));
         rvRecipeList.setAdapter(mAdapterRecipe);
         mAdapterRecipe.setOnItemClickListener(this);
