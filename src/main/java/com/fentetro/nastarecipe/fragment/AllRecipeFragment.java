@@ -244,7 +244,7 @@ public class AllRecipeFragment extends BaseFragment implements AdapterRecipe.OnI
         builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.liverecipes.chinese_recipe"));
                 startActivity(viewIntent);
                 getActivity().finish();
