@@ -321,7 +321,7 @@ public class TableRecipe {
         // 0 when the table is empty or the cursor is null.
         Cursor cur = mSqLiteDatabase.query("chinese_recipe", null, null, null, null, null, null);
         if (cur != null && cur.moveToLast()) {
-            id = CursorUtils.getInt(cur, "_id");
+            id = CursorUtils.getInt(cur, COL_ID);
         }
         if (cur != null) {
             cur.close();
